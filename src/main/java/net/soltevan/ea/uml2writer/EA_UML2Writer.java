@@ -19,6 +19,7 @@ import net.soltevan.ea_com.common.EA_PrimitiveType;
 import net.soltevan.ea_com.common.EA_TaggedValue;
 import net.soltevan.ea_com.connector.EA_Association;
 import net.soltevan.ea_com.connector.EA_ConnectorEnd;
+import net.soltevan.ea_com.connector.EA_Generalization;
 import net.soltevan.ea_com.connector.EA_Qualifier;
 import net.soltevan.ea_com.element.EA_Classifier;
 import net.soltevan.ea_com.element.EA_Constraint;
@@ -38,6 +39,7 @@ import net.soltevan.uml2export.EA_Issues;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -53,8 +55,11 @@ import org.eclipse.uml2.uml.Interface;
 import org.eclipse.uml2.uml.LiteralBoolean;
 import org.eclipse.uml2.uml.LiteralInteger;
 import org.eclipse.uml2.uml.LiteralString;
+import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.OpaqueExpression;
+import org.eclipse.uml2.uml.Operation;
 import org.eclipse.uml2.uml.Parameter;
+import org.eclipse.uml2.uml.ParameterDirectionKind;
 import org.eclipse.uml2.uml.PrimitiveType;
 import org.eclipse.uml2.uml.Profile;
 import org.eclipse.uml2.uml.Property;
@@ -62,8 +67,10 @@ import org.eclipse.uml2.uml.PseudostateKind;
 import org.eclipse.uml2.uml.Stereotype;
 import org.eclipse.uml2.uml.Type;
 import org.eclipse.uml2.uml.UMLFactory;
+import org.eclipse.uml2.uml.UMLPackage;
 import org.eclipse.uml2.uml.ValueSpecification;
 import org.eclipse.uml2.uml.VisibilityKind;
+import org.eclipse.uml2.uml.resource.UMLResource;
 
 public class EA_UML2Writer extends EA_UML2BaseWriter
 {
@@ -208,6 +215,34 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		catch (IOException ioe)
 		{
 			err(ioe.getMessage());
+		}
+	}
+
+	/**
+	 * Builds the model of pkgStart in a new resource for fileName; saveFile() writes it. Nothing
+	 * of an earlier export is reused.
+	 */
+	public void export()
+	{
+		postponedObjects.clear();
+		postponedStereoElements.clear();
+		Model model = UMLFactory.eINSTANCE.createModel();
+		xmiWriter.createResource(fileName).getContents().add(model);
+		model.setName(pkgStart.getName());
+		primitives = model.createNestedPackage("PrimitiveTypes");
+		ghostPackage = ghostPackageName.isEmpty() ? null : model.createNestedPackage(ghostPackageName);
+		for (Vector<String> list : sroProfiles.values())
+			applyProfiles(model, list);
+
+		applyPackage(pkgStart, model);
+		proceedPostponed();
+		try
+		{
+			proceedPostponedStereotypeApplication();
+		}
+		catch (EA_ObjectNotFoundException ex)
+		{
+			err("Error in export(): " + ex.toString());
 		}
 	}
 
@@ -485,6 +520,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		if (eaAttr.isClassifier())
 		{
 			EA_Element elem = eaAttr.getClassifier();
+			applyGhostElement(elem);
 			if (elem.ExtObj() == null) elem.accept(this);
 			typ = (Type) elem.ExtObj();
 		}
@@ -664,17 +700,17 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 
 	protected void applyStereotype(Element elem, String[] stl)
 	{
-		// A blank entry, or one that resolves to no stereotype, ends the loop, and later entries
-		// are not applied. Stereotypes that are not applicable are passed over without a warning.
+		// Blank entries, those that resolve to no stereotype and stereotypes that are not
+		// applicable are passed over without a warning.
 		if (stl.length == 0) return;
 
 		for (String st : stl)
 		{
 			st = st.trim();
-			if (st.length() == 0) return;
+			if (st.length() == 0) continue;
 
 			Stereotype stereo = findStereotype(elem, st);
-			if (stereo == null) return;
+			if (stereo == null) continue;
 
 			if (elem.isStereotypeApplicable(stereo))
 			{
@@ -1085,5 +1121,172 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		if (s.toLowerCase().equals("protected"))	return VisibilityKind.PROTECTED_LITERAL;
 		if (s.toLowerCase().equals("private"))		return VisibilityKind.PRIVATE_LITERAL;
 		return VisibilityKind.PACKAGE_LITERAL;
+	}
+
+	/** a profile that is not loaded is reported, and the export goes on */
+	protected void applyProfiles(org.eclipse.uml2.uml.Package pkg, List<String> list)
+	{
+		try
+		{
+			applyProfile(pkg, list);
+		}
+		catch (Exception ex)
+		{
+			err("Error in applyProfile(" + pkg.getName() + "): " + ex.getMessage());
+		}
+	}
+
+	/**
+	 * Elements are visited now, sub-packages only with allSubPackages, and associations are
+	 * deferred with pkg as parent.
+	 */
+	protected void applyPackage(EA_Package eaPkg, org.eclipse.uml2.uml.Package pkg)
+	{
+		out("Package " + pkg.getQualifiedName());
+		eaPkg.setExtObj(pkg);
+		xmiWriter.applyId(pkg, eaPkg.PackageGUID);
+		addComment(eaPkg, pkg);
+		if (pkgProfiles.containsKey(eaPkg.getName()))
+			applyProfiles(pkg, pkgProfiles.get(eaPkg.getName()));
+		if (metaAttributes)
+			applyEAMetaInfo(pkg, eaPkg, "EA_PackageInfo");
+		applyStereotype(eaPkg, pkg);
+
+		parent = pkg;
+		for (EA_Element elem : eaPkg.Elements)
+			elem.accept(this);
+		if (allSubPackages)
+			for (EA_Package sub : eaPkg.Packages)
+				sub.accept(this);
+		parent = pkg;
+		for (EA_Association ass : eaPkg.Connectors)
+			addToPostponed(ass);
+	}
+
+	/**
+	 * The converted classifier, else the primitive type. A classifier that is not converted yet
+	 * goes to the ghost package, or without one to the parent.
+	 */
+	protected Type type(EA_Element elem, EA_PrimitiveType eaType)
+	{
+		if (elem == null)
+		{
+			eaType.accept(this);
+			return (Type) eaType.ExtObj();
+		}
+		applyGhostElement(elem);
+		if (elem.ExtObj() == null) elem.accept(this);
+		return (Type) elem.ExtObj();
+	}
+
+	/** a sub-package that the package filter names is left out with its content */
+	public void visit(EA_Package eaPkg)
+	{
+		if (packageFilter != null && packageFilter.isFiltered(eaPkg.getName())) return;
+
+		Element _parent = parent;
+		applyPackage(eaPkg, ((org.eclipse.uml2.uml.Package) parent).createNestedPackage(eaPkg.getName()));
+		parent = _parent;
+	}
+
+	/** a class or an interface, owned by the parent package or nested in the parent classifier */
+	public void visit(EA_Classifier eaCls)
+	{
+		Element _parent = parent;
+		EClass eClass = eaCls.Type.equals("Interface") ? UMLPackage.Literals.INTERFACE : UMLPackage.Literals.CLASS;
+		Classifier cls;
+		if (parent instanceof org.eclipse.uml2.uml.Package)
+			cls = (Classifier) ((org.eclipse.uml2.uml.Package) parent).createOwnedType(eaCls.getName(), eClass);
+		else if (parent instanceof Interface)
+			cls = ((Interface) parent).createNestedClassifier(eaCls.getName(), eClass);
+		else cls = ((org.eclipse.uml2.uml.Class) parent).createNestedClassifier(eaCls.getName(), eClass);
+
+		out("Classifier " + cls.getQualifiedName());
+		applyClassifier(eaCls, cls);
+		applyStereotype(eaCls, cls);
+		if (metaAttributes)
+			applyEAInfo(cls, eaCls, "EA_ElementInfo");
+		parent = _parent;
+	}
+
+	/** Java types when loadJavaTypes is set and they hold the EA name, else the primitives by typeName */
+	public void visit(EA_PrimitiveType eaType)
+	{
+		Type typ = null;
+		if (loadJavaTypes)
+			typ = ((org.eclipse.uml2.uml.Package) xmiWriter.load(UMLResource.JAVA_PRIMITIVE_TYPES_LIBRARY_URI))
+					.getOwnedType(eaType.getName());
+		if (typ == null)
+		{
+			String name = typeName(eaType.getName());
+			typ = primitives.getOwnedType(name);
+			if (typ == null) typ = primitives.createOwnedPrimitiveType(name);
+		}
+		eaType.setExtObj(typ);
+	}
+
+	public void visit(EA_Attribute eaAttr)
+	{
+		out("Attribute " + createAttribute(eaAttr));
+	}
+
+	public void visit(EA_Method eaMtd)
+	{
+		Operation op = (parent instanceof Interface)
+				? ((Interface) parent).createOwnedOperation(eaMtd.getName(), null, null)
+				: ((org.eclipse.uml2.uml.Class) parent).createOwnedOperation(eaMtd.getName(), null, null);
+		op.setVisibility(visibility(eaMtd.getVisibility()));
+		for (EA_Parameter eaPar : eaMtd.Parameters)
+		{
+			Parameter par = op.createOwnedParameter(eaPar.getName(), type(eaPar.Classifier, eaPar.getPrimitiveType()));
+			par.setDirection(ParameterDirectionKind.get(eaPar.Kind));
+			applyDefaultValue(eaPar, par);
+		}
+
+		eaMtd.setExtObj(op);
+		applyStereotype(eaMtd, op);
+		addComment(eaMtd, op);
+		xmiWriter.applyId(op, eaMtd.MethodGUID);
+	}
+
+	/** the run state gives the default value of the attribute that it names */
+	public void visit(EA_RunState eaRst)
+	{
+		Classifier cls = (Classifier) parent;
+		Property attr = cls.getAttribute(eaRst.getName(), null);
+		if (attr == null)
+		{
+			warn("Run state '" + eaRst.getName() + "' of '" + cls.getQualifiedName() + "' names no attribute.");
+			return;
+		}
+		PrimitiveType pt = (attr.getType() instanceof PrimitiveType) ? (PrimitiveType) attr.getType() : null;
+		attr.setDefaultValue(createDefaultValueSecification(pt, eaRst.Value));
+	}
+
+	public void visit(EA_Generalization eaGen)
+	{
+		((Classifier) parent).createGeneralization((Classifier) type(eaGen.General, null));
+	}
+
+	/** each EA end gives the role, multiplicity and aggregation of the end that its element types */
+	public void visit(EA_Association eaAss)
+	{
+		EA_ConnectorEnd sup = eaAss.SupplierEnd();
+		EA_ConnectorEnd cli = eaAss.ClientEnd();
+		Type supType = type(sup.getEnd(), null);
+		Association association = type(cli.getEnd(), null).createAssociation(
+				sup.IsNavigable, aggregation(sup.Aggregation), sup.Role, sup.Lower, sup.Upper, supType,
+				cli.IsNavigable, aggregation(cli.Aggregation), cli.Role, cli.Lower, cli.Upper);
+		association.setName(eaAss.getName());
+		eaAss.setExtObj(association);
+		xmiWriter.applyId(association, eaAss.ConnectorGUID);
+		try
+		{
+			applyAssociation(association, eaAss);
+		}
+		catch (EA_ObjectNotFoundException ex)
+		{
+			err("Error in visit(EA_Association): " + ex.toString());
+		}
 	}
 }
