@@ -765,7 +765,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		if (tokens.length == 3)
 		{
 			Stereotype stereo = findAppliedStereotype(el, tokens[0], tokens[1]);
-			findTaggedValue(stereo, tokens[2], null);
+			if (stereo != null) findTaggedValue(stereo, tokens[2], null);
 		}
 
 		Property prop = null;
@@ -813,27 +813,27 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 	}
 
 	/**
-	 * The match is by simple name among the applicable stereotypes, not only the applied ones. The
-	 * first match wins.
+	 * The match is by simple or qualified name among the applicable stereotypes, not only the
+	 * applied ones. The first match wins.
 	 */
 	private Stereotype findStereotypeOfElement(Element el, String st)
 	{
 		List<Stereotype> sList = el.getApplicableStereotypes();
 
 		for (Stereotype ster : sList)
-			if (ster.getName().equals(st))
+			if (ster.getName().equals(st) || ster.getQualifiedName().equals(st))
 				return ster;
 
 		return null;
 	}
 
 	/**
-	 * profileName must name a loaded profile, otherwise prof is null.
+	 * null when profileName names no loaded profile or the profile owns no such type.
 	 */
 	private Stereotype findAppliedStereotype(Element el, String profileName, String stereotypeName)
 	{
 		Profile prof = profiles.get(profileName);
-		Stereotype retval = (Stereotype) prof.getOwnedType(stereotypeName);
+		Stereotype retval = prof == null ? null : (Stereotype) prof.getOwnedType(stereotypeName);
 		return retval;
 	}
 

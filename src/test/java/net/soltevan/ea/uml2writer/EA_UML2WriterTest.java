@@ -364,7 +364,10 @@ public class EA_UML2WriterTest
 		attr(customer, "id", "int", "").StereotypeList = new String[] {"Shop::Key"};
 		EA_Association owns = new EA_Association();
 		owns.Client.End = customer;
-		owns.Supplier.End = cls(crm, "Order");
+		EA_Classifier order = cls(crm, "Order");
+		order.StereotypeList = new String[] {"Shop::Entity"};
+		order.TaggedValues.add(new EA_TaggedValue("table", "ORDERS"));
+		owns.Supplier.End = order;
 		owns.Supplier.Role = "order";
 		owns.Supplier.StereotypeList = new String[] {"Key"};
 		crm.Connectors.add(owns);
@@ -378,6 +381,7 @@ public class EA_UML2WriterTest
 		assertEquals("CUSTOMERS", value(c, "Shop::Entity", "table"));
 		assertEquals(Boolean.TRUE, value(c, "Shop::Entity", "cached"));
 		assertEquals(12, value(c, "Shop::Entity", "size"));
+		assertEquals("ORDERS", value(model.getOwnedType("Order"), "Shop::Entity", "table"));
 		assertEquals("Ann", value(c, "Shop::EA_ElementInfo", "author"));
 		assertEquals("1.2", value(model, "Shop::EA_PackageInfo", "version"));
 		assertNotNull(c.getOwnedAttribute("id", null).getAppliedStereotype("Shop::Key"));
@@ -400,7 +404,9 @@ public class EA_UML2WriterTest
 		w.setProfile(new Vector<String>(Arrays.asList(profileFile)));
 
 		EA_Package broken = pkg("Broken");
-		cls(broken, "A").StereotypeList = new String[] {"Nowhere::Entity", "Shop::Nothing"};
+		EA_Classifier a = cls(broken, "A");
+		a.StereotypeList = new String[] {"Nowhere::Entity", "Shop::Nothing"};
+		a.TaggedValues.add(new EA_TaggedValue("Nowhere::Entity::table", "T"));
 		w = writer(broken);
 		w.setPkgProfiles(new Vector<EA_ProfileDef>(Arrays.asList(new EA_ProfileDef("Broken", "Lost"))));
 
