@@ -88,7 +88,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 	/** package to profile map */
 	protected static Map<String, Vector<String>> pkgProfiles = new HashMap<String, Vector<String>>();
 	/** stereotype to profile map */
-	protected static Map<String, Vector<String>> sroProfiles = new HashMap<String, Vector<String>>();
+	protected static Map<String, Vector<String>> stereoProfiles = new HashMap<String, Vector<String>>();
 	/** hash map of profile name and uml2 root package of the profile */
 	protected static Map<String, Profile> profiles = new HashMap<String, Profile>();
 	/** package to export */
@@ -231,7 +231,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		model.setName(pkgStart.getName());
 		primitives = model.createNestedPackage("PrimitiveTypes");
 		ghostPackage = ghostPackageName.isEmpty() ? null : model.createNestedPackage(ghostPackageName);
-		for (Vector<String> list : sroProfiles.values())
+		for (Vector<String> list : stereoProfiles.values())
 			applyProfiles(model, list);
 
 		applyPackage(pkgStart, model);
@@ -312,7 +312,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 
 	public void setStereoProfiles(Vector<EA_ProfileDef> list)
 	{
-		addToMap(sroProfiles, list);
+		addToMap(stereoProfiles, list);
 	}
 
 	public void setPackageFilter(PackageFilterContributor filter)
@@ -572,7 +572,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 	 * 42, while "0x10" becomes an opaque expression. For Boolean, any text other than "true" in
 	 * any case becomes false.
 	 */
-	protected ValueSpecification createDefaultValueSecification(PrimitiveType pt, String defVal)
+	protected ValueSpecification createDefaultValueSpecification(PrimitiveType pt, String defVal)
 	{
 		if(pt == null)
 		{
@@ -642,7 +642,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		{
 			PrimitiveType pt = (PrimitiveType)eaPar.getPrimitiveType().ExtObj();
 
-			vs = createDefaultValueSecification(pt, eaPar.getDefault());
+			vs = createDefaultValueSpecification(pt, eaPar.getDefault());
 		}
 		par.setDefaultValue(vs);
 	}
@@ -662,7 +662,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		{
 			PrimitiveType pt = (PrimitiveType)eaAttr.getPrimitiveType().ExtObj();
 
-			vs = createDefaultValueSecification(pt, eaAttr.getDefault());
+			vs = createDefaultValueSpecification(pt, eaAttr.getDefault());
 		}
 		attr.setDefaultValue(vs);
 	}
@@ -1260,7 +1260,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 			return;
 		}
 		PrimitiveType pt = (attr.getType() instanceof PrimitiveType) ? (PrimitiveType) attr.getType() : null;
-		attr.setDefaultValue(createDefaultValueSecification(pt, eaRst.Value));
+		attr.setDefaultValue(createDefaultValueSpecification(pt, eaRst.Value));
 	}
 
 	public void visit(EA_Generalization eaGen)
