@@ -406,7 +406,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		{
 			if (profiles.containsKey(names[0]))
 			{
-				Profile prof = (Profile) profiles.get(names[0]);
+				Profile prof = profiles.get(names[0]);
 				retval = (Stereotype) prof.getOwnedType(names[names.length - 1]);
 				if (retval != null) return retval;
 				warn("Stereotype '" + names[1] + "' not found in\t" +
@@ -432,7 +432,6 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		Stereotype retval = null;
 		if (pkg != null)
 		{
-			pkg.getApplicableStereotype(st);
 			Iterator profileIterator = pkg.getAllAppliedProfiles().iterator();
 			while (profileIterator.hasNext())
 			{
@@ -561,9 +560,8 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 
 		// The result is the attribute's qualified name, then "' : ", then the type's qualified
 		// name.
-		String attrSignature = attr.getQualifiedName() +
+		return attr.getQualifiedName() +
 						"' : " + typ.getQualifiedName();
-		return attrSignature;
 	}
 
 	/**
@@ -579,7 +577,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 			return createOpaqueExpression(defVal);
 		}
 
-		Object valueSpec = null;
+		ValueSpecification valueSpec = null;
 
 		try
 		{
@@ -614,7 +612,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 			valueSpec = createOpaqueExpression(defVal);
 		}
 
-		return (ValueSpecification) valueSpec;
+		return valueSpec;
 	}
 
 	protected ValueSpecification createOpaqueExpression(String defVal)
@@ -741,8 +739,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		Iterator superClassIterator = stereotype.getSuperClasses().iterator();
 		while(superClassIterator.hasNext())
 		{
-			org.eclipse.uml2.uml.Class baseType = (org.eclipse.uml2.uml.Class)superClassIterator.next();
-			Property prop = findTaggedValue((Stereotype) baseType, taggedValue, type);
+			Property prop = findTaggedValue((Stereotype) superClassIterator.next(), taggedValue, type);
 			if(prop != null)
 			{
 				return prop;
@@ -754,9 +751,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 
 	protected void applyTaggedValue(Element el, String st, EA_TaggedValue v) throws EA_ObjectNotFoundException
 	{
-		String[] stList = {st};
-
-		applyTaggedValue(el, stList, v);
+		applyTaggedValue(el, new String[] {st}, v);
 	}
 
 	protected void applyTaggedValue(Element el, String[] stList, EA_TaggedValue v) throws EA_ObjectNotFoundException
@@ -779,7 +774,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 
 			Property p = findTaggedValue(stereo, v.getName(), null);
 			if (p == null) continue;
-			if (p != null && prop != null)
+			if (prop != null)
 			{
 				issues.addError("Tagged value '" + v.getName() + "' in more than one stereotype found!" +
 						" Multible tagged values with same name currently not supported.");
@@ -833,8 +828,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 	private Stereotype findAppliedStereotype(Element el, String profileName, String stereotypeName)
 	{
 		Profile prof = profiles.get(profileName);
-		Stereotype retval = prof == null ? null : (Stereotype) prof.getOwnedType(stereotypeName);
-		return retval;
+		return prof == null ? null : (Stereotype) prof.getOwnedType(stereotypeName);
 	}
 
 	private void assignTaggedValue(Element el, EA_TaggedValue v, Property prop, Stereotype stereo)
@@ -885,7 +879,7 @@ public class EA_UML2Writer extends EA_UML2BaseWriter
 		// application of the referenced stereotype. Otherwise the tagged value stays unset.
 		Stereotype refStereo = (Stereotype)  prop.getType();
 		EA_BaseObject referencedElement = v.getReferencedElement();
-		if(referencedElement != null && referencedElement.ExtObj() != null && referencedElement.ExtObj() instanceof Element)
+		if(referencedElement != null && referencedElement.ExtObj() instanceof Element)
 		{
 			Element refElement = (Element) referencedElement.ExtObj();
 			EObject object = refElement.getStereotypeApplication(refStereo);
